@@ -13,10 +13,10 @@ import android.view.Window;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import androidx.core.content.ContextCompat;
-import androidx.fragment.app.FragmentActivity;
-import androidx.lifecycle.Observer;
-import androidx.viewpager.widget.ViewPager;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.app.FragmentActivity;
+import android.arch.lifecycle.Observer;
+import android.support.v4.view.ViewPager;
 
 import com.solmetec.apps.qqxbook.notification.AudioService;
 import com.solmetec.apps.qqxbook.notification.LiveDataBus;
@@ -30,16 +30,16 @@ import config.Flags;
 
 import java.util.List;
 
-import model.Album;
-import model.PlayEvent;
-import model.PlayRecordManager;
-import model.Track;
+import com.solmetec.apps.qqxbook.model.QqxAlbum;
+import com.solmetec.apps.qqxbook.model.PlayEvent;
+import com.solmetec.apps.qqxbook.model.HistoryManager;
+import com.solmetec.apps.qqxbook.model.Song;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import player.PlayerManager;
+import com.solmetec.apps.qqxbook.player.PlayerManager;
 
 public class MainActivity extends FragmentActivity implements ViewPager.OnPageChangeListener {
 
@@ -198,8 +198,8 @@ public class MainActivity extends FragmentActivity implements ViewPager.OnPageCh
         audioService.release();
     }
 
-    public void startPlayback(List<Track> playlist, Album playinfo, int startio) {
-        audioService.play(playlist, playinfo, startio);
+    public void startPlayback(List<Song> playlist, QqxAlbum playinfo, int startio) {
+        audioService.setPlaylist(playlist, playinfo, startio);
     }
 
     public void seekTo(int position) {
@@ -223,7 +223,7 @@ public class MainActivity extends FragmentActivity implements ViewPager.OnPageCh
             exitbuilder.setNegativeButton("确定", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int whichButton) {
                     // save play info
-                    PlayRecordManager.getInstance().save(PlayerManager.getInstance(null).getCurrentAlbum(), PlayerManager.getInstance(null).getCurrentPosition());
+                    HistoryManager.getInstance().save(PlayerManager.getInstance(null).getCurrentAlbum(), PlayerManager.getInstance(null).getCurrentPosition());
                     // Read back in onCreate to reopen on this tab.
                     ConfigManager.getInstance().putInt("StrQQXBookConfigGroup", "StrQqxBookPageIndexKey", pager.getCurrentItem());
                     PlayerManager.getInstance(getApplication()).release();

@@ -2,7 +2,7 @@ package com.solmetec.apps.qqxbook.network;
 
 import android.os.Handler;
 
-import com.loopj.android.http.b_2;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.solmetec.apps.qqxbook.App;
 import com.solmetec.apps.qqxbook.utils.CacheCallback;
 import com.solmetec.apps.qqxbook.utils.ErrorCallback;
@@ -108,9 +108,9 @@ public class QqxHttpRequest {
         // Reached on a cache miss or a skipped cache, or after a stale, unparsable or
         // non-returning cache hit. After a delivered hit, the caller gets onCached and then
         // onResult for the same URL.
-        RequestSender.get(new WeakReference<App>(App.getInstance()).get(), url, null, new b_2() {
+        RequestSender.get(new WeakReference<App>(App.getInstance()).get(), url, null, new AsyncHttpResponseHandler() {
             @Override
-            public void y(int statusCode, Header[] headers, byte[] responseBody) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 if (!cancelled) {
                     try {
                         JSONObject dataJSON = new JSONObject(new String(responseBody));
@@ -125,7 +125,7 @@ public class QqxHttpRequest {
             }
 
             @Override
-            public void t(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 // Failure posts onError regardless of cancelled and writes nothing to the cache.
                 deliverError();
             }

@@ -17,8 +17,9 @@ import android.os.IBinder;
 import android.view.View;
 import android.widget.RemoteViews;
 
-import androidx.core.app.NotificationCompat;
-import androidx.lifecycle.LifecycleService;
+import android.support.v4.app.NotificationCompat;
+import android.arch.lifecycle.LifecycleService;
+import android.support.v4.app.NotificationManagerCompat;
 
 import com.solmetec.apps.qqxbook.App;
 import com.solmetec.apps.qqxbook.R;
@@ -26,16 +27,14 @@ import com.solmetec.apps.qqxbook.R;
 import java.util.List;
 
 import config.Constants;
-import imageload.ImageFetcher;
-import loadfail.LoadFailure;
-import loadlistener.SimpleLoadListener;
-import permission.NotificationPermission;
-import player.AudioPlayer;
-import playdata.Album;
-import playdata.PlayHistory;
-import playdata.PlayRecord;
-import playdata.Track;
-import stats.Tracker;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+import com.solmetec.apps.qqxbook.player.PlayerManager;
+import com.solmetec.apps.qqxbook.model.QqxAlbum;
+import com.solmetec.apps.qqxbook.model.HistoryManager;
+import com.solmetec.apps.qqxbook.model.Song;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * Bound service for playback controls. On API 26 and above it also runs a foreground notification
@@ -44,15 +43,15 @@ import stats.Tracker;
  */
 public class AudioService extends LifecycleService {
 
-    private final IBinder binder = new LocalBinder();
-    private AudioPlayer player;
+    private final IBinder binder = new AudioBinder();
+    private PlayerManager player;
     private static Notification notification;
     private static RemoteViews remoteViews;
     private static NotificationManager notificationManager;
     private MusicReceiver receiver;
-    private MessageBus.Channel<String> activityControlObserver;
+    private LiveDataBus.BusLiveData<String> activityControlObserver;
 
-    public class LocalBinder extends Binder {
+    public class AudioBinder extends Binder {
         public AudioService getService(){
             return AudioService.this;
         }
@@ -83,9 +82,9 @@ public class AudioService extends LifecycleService {
     public void close() {
         // Progress is saved before stopping, so the stored position is the one at the moment of
         // closing.
-        PlayHistory.getInstance().saveProgress(AudioPlayer.getInstance(null).getCurrentPosition(), AudioPlayer.getInstance(null).getDuration());
-        if (AudioPlayer.getInstance(null).isPlaying())
-            AudioPlayer.getInstance(null).stop();
+        HistoryManager.getInstance().save(PlayerManager.getInstance(null).getCurrentAlbum(), PlayerManager.getInstance(null).getCurrentPosition());
+        if (PlayerManager.getInstance(null).isPlaying())
+            PlayerManager.getInstance(null).stop();
         // The manager and the observer are created only on API 26 and above in onCreate, so they
         // are touched only under the same check.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -120,7 +119,22 @@ public class AudioService extends LifecycleService {
             player.pause();
     }
 
-    public void setPlaylist(List<Track> songs, Album playlist, int startFrom) {
+    public void stop(){
+        if(player != null)
+            player.stop();
+    }
+
+    public void release(){
+        if(player != null)
+            player.release();
+    }
+
+    public void seekTo(int position){
+        if(player != null)
+            player.seekTo(position);
+    }
+
+    public void setPlaylist(List<Song> songs, QqxAlbum playlist, int startFrom) {
         if(player != null)
             player.setPlaylist(songs, playlist, startFrom);
     }
@@ -133,11 +147,11 @@ public class AudioService extends LifecycleService {
     @Override
     public void onCreate() {
         super.onCreate();
-        Tracker.track(Constants.EVENT_AUDIO_SERVICE);
-        // This is the shared AudioPlayer instance, so close() and this service act on the same
+        MobclickAgent.onEvent(this, Constants.EVENT_AUDIO_SERVICE);
+        // This is the shared PlayerManager instance, so close() and this service act on the same
         // player.
         if(player == null)
-            player = AudioPlayer.getInstance(null);
+            player = PlayerManager.getInstance(null);
         // 8.0 以上，弹出通知栏
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
             // remoteViews must exist before showNotification passes it to the builder as the
@@ -145,7 +159,7 @@ public class AudioService extends LifecycleService {
             buildRemoteViews();
             showNotification();
             registerMusicReceiver();
-            activityControlObserver = MessageBus.getInstance().with("activity_control", String.class);
+            activityControlObserver = LiveDataBus.get().with("activity_control", String.class);
         }
     }
 
@@ -161,7 +175,7 @@ public class AudioService extends LifecycleService {
 
     /**
      * Lights, vibration and sound are off, so repeated updates stay silent even at
-     * IMPORTANCE_HIGH. This also sets notificationManager, which close and updateNotification use
+     * IMPORTANCE_HIGH. This also sets notificationManager, which close and refreshNotification use
      * later.
      */
     @TargetApi(Build.VERSION_CODES.O)
@@ -188,17 +202,17 @@ public class AudioService extends LifecycleService {
         final PendingIntent pendingIntent = PendingIntent.getBroadcast(getApplicationContext(), 0, intent, flag);
 
         notification = new NotificationCompat.Builder(this, "play_control")
-                .l(pendingIntent)
-                .B(System.currentTimeMillis())
-                .y(R.drawable.ic_song_image)
+                .setContentIntent(pendingIntent)
+                .setWhen(System.currentTimeMillis())
+                .setSmallIcon(R.drawable.ic_song_image)
                 .setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.ic_song_image))
-                .o(remoteViews)
-                .A(0xffffffff)
-                .k(false)
-                .w(true)
-                .v(true)
-                .x(2)
-                .a();
+                .setContent(remoteViews)
+                .setColor(0xffffffff)
+                .setAutoCancel(false)
+                .setOngoing(true)
+                .setOnlyAlertOnce(true)
+                .setPriority(2)
+                .build();
         // Plain assignment replaces every flag the builder set and leaves only FLAG_NO_CLEAR, so
         // the user cannot clear the notification.
         notification.flags = Notification.FLAG_NO_CLEAR;
@@ -261,24 +275,24 @@ public class AudioService extends LifecycleService {
         }
     }
 
-    public void updateNotification() {
+    public void refreshNotification() {
         // Returns without change when the permission is missing or below API 26, where remoteViews
         // and the manager are never created.
-        if(!NotificationPermission.isGranted(App.getContext())) return;
+        if(!NotificationManagerCompat.from(App.getAppContext()).areNotificationsEnabled()) return;
         if(Build.VERSION.SDK_INT < Build.VERSION_CODES.O) return;
         if(isPlaying())
             remoteViews.setImageViewResource(R.id.btn_notification_controller_play, R.drawable.ic_play);
         else
             remoteViews.setImageViewResource(R.id.btn_notification_controller_play, R.drawable.ic_pause);
-        PlayRecord song = PlayHistory.getInstance().getCurrentRecord();
-        Album playlist = PlayHistory.getInstance().getCurrentAlbum();
+        Song song = PlayerManager.getInstance(null).getCurrentSong();
+        QqxAlbum playlist = PlayerManager.getInstance(null).getCurrentAlbum();
         // The notification is re-posted only from the image callbacks. Text and icon changes
         // therefore show only after the cover finishes loading or fails. With no current record,
         // nothing is posted.
         if(song != null) {
-            remoteViews.setTextViewText(R.id.tv_notification_controller_song_name, song.name);
-            remoteViews.setTextViewText(R.id.tv_notification_controller_singer, playlist.author);
-            ImageFetcher.getInstance().loadImage(playlist.coverUrl, new SimpleLoadListener() {
+            remoteViews.setTextViewText(R.id.tv_notification_controller_song_name, song.strName);
+            remoteViews.setTextViewText(R.id.tv_notification_controller_singer, playlist.strArtist);
+            ImageLoader.getInstance().loadImage(playlist.strPic, new SimpleImageLoadingListener() {
                 @Override
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     super.onLoadingComplete(imageUri, view, loadedImage);
@@ -287,7 +301,7 @@ public class AudioService extends LifecycleService {
                 }
 
                 @Override
-                public void onLoadingFailed(String imageUri, View view, LoadFailure failReason) {
+                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                     super.onLoadingFailed(imageUri, view, failReason);
                     // Uses the default cover on failure and still re-posts, so the new text and
                     // icon appear.

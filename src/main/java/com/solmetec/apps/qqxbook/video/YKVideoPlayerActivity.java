@@ -38,7 +38,7 @@ public class YKVideoPlayerActivity extends FragmentActivity implements View.OnCl
                 WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.activity_ykvideo_player);
         self = this;
-        PlayerManager.getInstance().pause();
+        PlayerManager.getInstance(this).pause();
 
         // If the intent has no "vId" extra, videoId stays null and is passed to playVideo
         // unchanged.

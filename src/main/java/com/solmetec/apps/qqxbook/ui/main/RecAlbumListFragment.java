@@ -22,7 +22,7 @@ import com.solmetec.apps.qqxbook.network.QqxHttpRequest;
 import com.solmetec.apps.qqxbook.network.URL_TYPE;
 import com.solmetec.apps.qqxbook.network.UrlBuilder;
 import com.solmetec.apps.qqxbook.ui.detail.AudioListActivity;
-import com.solmetec.apps.qqxbook.ui.widgets.ScrollListenerWrapper;
+import com.solmetec.apps.qqxbook.ui.widgets.InfiniteScrollListener;
 import com.solmetec.apps.qqxbook.utils.CacheCallback;
 import com.solmetec.apps.qqxbook.utils.ErrorCallback;
 import com.solmetec.apps.qqxbook.utils.ErrorListener;
@@ -42,7 +42,7 @@ import org.json.JSONObject;
  * every page adds only albums that are not in history.
  */
 public class RecAlbumListFragment extends Fragment implements AdapterView.OnItemClickListener {
-    protected AlbumAdapter2 adapter;
+    protected AlbumAdapter adapter;
     private GridView gridView;
     private int cid;
     private int categoryId;
@@ -70,7 +70,7 @@ public class RecAlbumListFragment extends Fragment implements AdapterView.OnItem
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        adapter = new AlbumAdapter2(getActivity());
+        adapter = new AlbumAdapter(getActivity());
         // Registered from onCreate to onDestroy. Event touches only adapter and albums, and both
         // exist for that whole span.
         EventBus.getDefault().register(this);
@@ -85,8 +85,8 @@ public class RecAlbumListFragment extends Fragment implements AdapterView.OnItem
     }
 
     private void initViews(View v) {
-        gridView = (GridView) v.findViewById(R.id.grid_view);
-        gridView.setOnScrollListener(new ScrollListenerWrapper(new AbsListView.OnScrollListener() {
+        gridView = (GridView) v.findViewById(R.id.id_grid_album);
+        gridView.setOnScrollListener(new InfiniteScrollListener(new AbsListView.OnScrollListener() {
             // One past the last visible position, refreshed on every scroll.
             private int lastVisibleIndex;
 
@@ -124,18 +124,18 @@ public class RecAlbumListFragment extends Fragment implements AdapterView.OnItem
         if (!loading && hasMore) {
             loading = true;
 
-            String str_url = UrlBuilder.buildUrl(URL_TYPE.E_ALBUM_LIST, cid, page);
+            String str_url = UrlBuilder.build(URL_TYPE.E_ALBUM_LIST, cid, page);
             QqxHttpRequest request = new QqxHttpRequest();
             // Cached and network replies both go through handleResponse.
             request.send(str_url, new CacheCallback<JSONObject>() {
                 @Override
-                public void onCacheResponse(JSONObject response) {
+                public void onCached(JSONObject response) {
                     handleResponse(response);
                 }
 
             }, true, new ErrorListener<JSONObject>() {
                 @Override
-                public void onResponse(JSONObject response) {
+                public void onResult(JSONObject response) {
                     handleResponse(response);
                 }
 
@@ -144,7 +144,7 @@ public class RecAlbumListFragment extends Fragment implements AdapterView.OnItem
                 public void onError() {
                     // Cleared so a later scroll can try again.
                     loading = false;
-                    Toast.makeText(App.getContext(), "获取数据失败", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(App.getAppContext(), "获取数据失败", Toast.LENGTH_SHORT).show();
                 }
             }, false);
         }
@@ -168,7 +168,7 @@ public class RecAlbumListFragment extends Fragment implements AdapterView.OnItem
             for (int n_index = 0;n_index < list_albums.length();n_index ++){
                 JSONObject object = list_albums.getJSONObject(n_index);
                 if (null != object) {
-                    list.add(AlbumParser.parse(object));
+                    list.add(AlbumParser.parseAlbum(object));
                 }
             }
             // An empty page leaves the adapter as it is.
@@ -192,7 +192,7 @@ public class RecAlbumListFragment extends Fragment implements AdapterView.OnItem
                         data_list.add(album);
                     }
                 }
-                adapter.setData(data_list);
+                adapter.setList(data_list);
             } else {
                 ArrayList<QqxAlbum> data_list = new ArrayList<>(0);
                 for (int n_index = 0;n_index < list.size(); n_index ++) {
@@ -201,7 +201,7 @@ public class RecAlbumListFragment extends Fragment implements AdapterView.OnItem
                         data_list.add(album);
                     }
                 }
-                adapter.addData(data_list);
+                adapter.addList(data_list);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -243,7 +243,7 @@ public class RecAlbumListFragment extends Fragment implements AdapterView.OnItem
                             data_list.add(album);
                         }
                     }
-                    adapter.setData(data_list);
+                    adapter.setList(data_list);
                 }
                 break;
         }

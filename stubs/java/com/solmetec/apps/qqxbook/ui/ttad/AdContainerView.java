@@ -1,0 +1,21 @@
+/*
+ * Stand-in for the ad slot of an ad SDK (ad services are not rebuilt): an empty view that shows
+ * when a() is called; it loads no ad.
+ */
+package com.solmetec.apps.qqxbook.ui.ttad;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.FrameLayout;
+
+public class AdContainerView extends FrameLayout {
+
+    public AdContainerView(Context context) {
+        super(context);
+        setVisibility(View.GONE);
+    }
+
+    public void a() {
+        setVisibility(View.VISIBLE);
+    }
+}
