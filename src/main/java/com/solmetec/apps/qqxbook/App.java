@@ -53,9 +53,8 @@ public class App extends Application implements XmDownloadManager.DownloadListen
         super.onCreate();
         instance = this;
         mainHandler = new Handler(Looper.getMainLooper());
-        // Covers show the song image while loading and when they fail to load.
+        // Covers without an address or that fail to load show the song image.
         DisplayImageOptions options = new DisplayImageOptions.Builder()
-                .showImageOnLoading(R.drawable.ic_song_image)
                 .showImageForEmptyUri(R.drawable.ic_song_image)
                 .showImageOnFail(R.drawable.ic_song_image)
                 .cacheInMemory(true)

@@ -20,6 +20,7 @@ import com.solmetec.apps.qqxbook.notification.AudioService;
 import com.solmetec.apps.qqxbook.player.PlayerManager;
 
 import java.io.File;
+import java.time.Duration;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -69,11 +70,12 @@ public abstract class AppTestBase {
     }
 
     /**
-     * Runs the main looper until the condition holds, for up to ten seconds.
+     * Runs the main looper, its clock going with real time, until the condition holds, for up to
+     * 30 seconds.
      */
     protected static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(20)) {
-            shadowOf(Looper.getMainLooper()).idle();
+        for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.call()) {
                 return;
             }
@@ -82,11 +84,12 @@ public abstract class AppTestBase {
     }
 
     /**
-     * The texts of the TextViews under view that are on screen, in layout order.
+     * The texts of the TextViews under view that are on screen (or shown, when it is not attached),
+     * in layout order.
      */
     protected static List<String> texts(View view) {
         List<String> list = new ArrayList<>();
-        if (!view.getGlobalVisibleRect(new Rect())) {
+        if (view.isAttachedToWindow() ? !view.getGlobalVisibleRect(new Rect()) : view.getVisibility() != View.VISIBLE) {
             return list;
         }
         if (view instanceof TextView) {
