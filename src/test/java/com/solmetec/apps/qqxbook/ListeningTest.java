@@ -87,6 +87,8 @@ public class ListeningTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertTrue(events.contains(EventType.E_PLAY_PROGRESS));
         assertTrue(progress.getProgress() >= 2000);
+        shadowOf(progress).getOnSeekBarChangeListener().onProgressChanged(progress, 30000, true);
+        waitFor(() -> PlayerManager.getInstance(null).getCurrentPosition() >= 30000);
 
         button.performClick();
         assertFalse(PlayerManager.getInstance(null).isPlaying());
