@@ -162,7 +162,7 @@ public class ApiServer {
             return silence(album.getInt("seconds"));
         }
         File file = new File(dir, name);
-        return file.isFile() && file.getParentFile().equals(dir) ? Files.readAllBytes(file.toPath()) : null;
+        return file.isFile() ? Files.readAllBytes(file.toPath()) : null;
     }
 
     /**
