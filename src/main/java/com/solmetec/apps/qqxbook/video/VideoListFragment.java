@@ -54,9 +54,14 @@ public class VideoListFragment extends Fragment implements AdapterView.OnItemCli
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        adapter = new VideoAdapter(getActivity());
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_album_list, container, false);
-        adapter = new VideoAdapter(getActivity());
         gridView = (GridView) v.findViewById(R.id.id_grid_album);
         gridView.setNumColumns(2);
         gridView.setOnScrollListener(new InfiniteScrollListener(new AbsListView.OnScrollListener() {

@@ -74,6 +74,8 @@ public class VideoTest extends AppTestBase {
             waitFor(() -> drawn(main) && texts(shownGrid(main)).equals(Arrays.asList(names))
                     && ((ImageView) shownGrid(main).findViewById(R.id.video_cover)).getDrawable() != null);
         }
+        ((ViewGroup) tabs.getChildAt(0)).getChildAt(0).performClick();
+        waitFor(() -> drawn(main) && texts(shownGrid(main)).equals(Arrays.asList(videos[0])));
     }
 
     @Test
