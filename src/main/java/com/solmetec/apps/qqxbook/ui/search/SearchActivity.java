@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -21,6 +22,7 @@ import com.solmetec.apps.qqxbook.network.URL_TYPE;
 import com.solmetec.apps.qqxbook.network.UrlBuilder;
 import com.solmetec.apps.qqxbook.ui.detail.AudioListActivity;
 import com.solmetec.apps.qqxbook.ui.main.AlbumAdapter;
+import com.solmetec.apps.qqxbook.ui.widgets.InfiniteScrollListener;
 import com.solmetec.apps.qqxbook.utils.ErrorCallback;
 import com.solmetec.apps.qqxbook.utils.ErrorListener;
 
@@ -32,12 +34,18 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Albums of the API server matching a keyword. An empty keyword is not sent.
+ * Albums of the API server matching a keyword, paged like AlbumListFragment. An empty keyword is
+ * not sent; a new keyword starts again from page 0.
  */
 public class SearchActivity extends Activity implements AdapterView.OnItemClickListener {
     private EditText keywordView;
     private TextView emptyView;
     private AlbumAdapter adapter;
+    private String keyword;
+
+    private boolean loading = false;
+    private int page = 0;
+    private boolean hasMore = true;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -48,6 +56,22 @@ public class SearchActivity extends Activity implements AdapterView.OnItemClickL
         emptyView = (TextView) findViewById(R.id.search_empty);
         adapter = new AlbumAdapter(this);
         GridView gridView = (GridView) findViewById(R.id.id_grid_album);
+        gridView.setOnScrollListener(new InfiniteScrollListener(new AbsListView.OnScrollListener() {
+            private int lastVisibleEnd;
+
+            @Override
+            public void onScrollStateChanged(AbsListView view, int scrollState) {
+                if (scrollState == SCROLL_STATE_IDLE && lastVisibleEnd == gridView.getAdapter().getCount()
+                        && keyword != null && !loading && hasMore) {
+                    loadPage();
+                }
+            }
+
+            @Override
+            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+                lastVisibleEnd = firstVisibleItem + visibleItemCount;
+            }
+        }));
         gridView.setAdapter(adapter);
         gridView.setOnItemClickListener(this);
         findViewById(R.id.search_button).setOnClickListener(new View.OnClickListener() {
@@ -64,7 +88,15 @@ public class SearchActivity extends Activity implements AdapterView.OnItemClickL
             Toast.makeText(this, "请输入关键字", Toast.LENGTH_SHORT).show();
             return;
         }
-        String str_url = UrlBuilder.build(URL_TYPE.E_SEARCH, 0, 0) + "&key=" + Uri.encode(keyword);
+        this.keyword = keyword;
+        page = 0;
+        hasMore = true;
+        loadPage();
+    }
+
+    private void loadPage() {
+        loading = true;
+        String str_url = UrlBuilder.build(URL_TYPE.E_SEARCH, 0, page) + "&key=" + Uri.encode(keyword);
         new QqxHttpRequest().send(str_url, null, false, new ErrorListener<JSONObject>() {
             @Override
             public void onResult(JSONObject result) {
@@ -73,6 +105,7 @@ public class SearchActivity extends Activity implements AdapterView.OnItemClickL
         }, new ErrorCallback() {
             @Override
             public void onError() {
+                loading = false;
                 Toast.makeText(App.getAppContext(), "获取数据失败", Toast.LENGTH_SHORT).show();
             }
         }, true);
@@ -81,6 +114,9 @@ public class SearchActivity extends Activity implements AdapterView.OnItemClickL
     private void onAlbumsLoaded(JSONObject data) {
         List<QqxAlbum> list = new ArrayList<>();
         try {
+            JSONObject ret_status = data.getJSONObject("status");
+            page = ret_status.getInt("page");
+            hasMore = ret_status.getBoolean("hasmore");
             JSONArray list_albums = data.getJSONArray("list");
             for (int n_index = 0; n_index < list_albums.length(); n_index++) {
                 list.add(AlbumParser.parseAlbum(list_albums.getJSONObject(n_index)));
@@ -88,8 +124,13 @@ public class SearchActivity extends Activity implements AdapterView.OnItemClickL
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        adapter.setList(list);
-        emptyView.setVisibility(list.isEmpty() ? View.VISIBLE : View.GONE);
+        if (1 == page) {
+            adapter.setList(list);
+        } else {
+            adapter.addList(list);
+        }
+        emptyView.setVisibility(adapter.getCount() == 0 ? View.VISIBLE : View.GONE);
+        loading = false;
     }
 
     @Override

@@ -208,7 +208,7 @@ public class BrowseTest extends AppTestBase {
     }
 
     @Test
-    public void searchShowsMatchesOrSaysThereAreNone() throws Exception {
+    public void searchPagesItsMatchesOrSaysThereAreNone() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         activity.findViewById(R.id.search_layout).performClick();
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
@@ -220,6 +220,12 @@ public class BrowseTest extends AppTestBase {
         assertEquals("请输入关键字", ShadowToast.getTextOfLatestToast());
         System.setProperty("qqxbook.api", "http://localhost:" + server.getPort());
 
+        keyword.setText("单田芳");
+        button.performClick();
+        waitFor(() -> grid.getAdapter().getCount() == 6);
+        scrollToEnd(grid);
+        waitFor(() -> grid.getAdapter().getCount() == 8);
+        assertEquals(asList("七杰小五义", "水浒外传"), names(grid).subList(6, 8));
         keyword.setText("刘兰芳");
         button.performClick();
         waitFor(() -> grid.getAdapter().getCount() == 2);
