@@ -34,9 +34,12 @@ import com.solmetec.apps.qqxbook.ui.detail.AudioListActivity;
 import com.solmetec.apps.qqxbook.ui.search.SearchActivity;
 import com.solmetec.apps.qqxbook.utils.cache.DiskCache;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStreamReader;
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 import java.util.List;
@@ -72,15 +75,22 @@ public class BrowseTest extends AppTestBase {
     }
 
     /**
-     * Listens on the port where the API server was and fails if the app connects within a second.
+     * Listens on the port where the API server was and fails if the app asks it for anything but
+     * a cover within a second (the image loader may still be fetching covers of an earlier grid).
      */
     private static void assertNoRequest(int port, Runnable action) throws Exception {
         try (ServerSocket probe = new ServerSocket(port)) {
             System.setProperty("qqxbook.api", "http://localhost:" + probe.getLocalPort());
             action.run();
             probe.setSoTimeout(1000);
-            probe.accept();
-            fail("asked the network");
+            while (true) {
+                try (Socket socket = probe.accept()) {
+                    String request = new BufferedReader(new InputStreamReader(socket.getInputStream())).readLine();
+                    if (request == null || !request.startsWith("GET /files/")) {
+                        fail("asked the network: " + request);
+                    }
+                }
+            }
         } catch (SocketTimeoutException expected) {
             // nothing was asked
         }
