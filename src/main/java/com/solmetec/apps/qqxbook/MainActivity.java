@@ -373,10 +373,12 @@ public class MainActivity extends FragmentActivity implements ViewPager.OnPageCh
     protected void onDestroy() {
         audioControl.setActive(false);
         // Unbinding happens before release, but audioService still holds the last reference, so
-        // release is called on it afterwards.
+        // release is called on it afterwards; it is null when the service never connected.
         unbindService(audioConnection);
         EventBus.getDefault().unregister(this);
-        audioService.release();
+        if (null != audioService) {
+            audioService.release();
+        }
         // The shared player is released as well as the service, mirroring the exit dialog's
         // release.
         PlayerManager.getInstance(this).release();

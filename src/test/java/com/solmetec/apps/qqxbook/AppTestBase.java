@@ -8,6 +8,8 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -67,6 +69,19 @@ public abstract class AppTestBase {
     public void stopHost() {
         server.stop();
         ImageLoader.getInstance().destroy();
+    }
+
+    /**
+     * The page at position of the pager pagerId that a page of the activity holds.
+     */
+    protected static Fragment page(FragmentActivity activity, int pagerId, int position) {
+        for (Fragment parent : activity.getSupportFragmentManager().getFragments()) {
+            Fragment page = parent.getChildFragmentManager().findFragmentByTag("android:switcher:" + pagerId + ":" + position);
+            if (page != null) {
+                return page;
+            }
+        }
+        return null;
     }
 
     /**

@@ -101,7 +101,7 @@ public class ListeningTest extends AppTestBase {
     @Test
     public void thePlayedAlbumComesFirstInItsPicks() throws Exception {
         play(0);
-        GridView picks = (GridView) main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.id_view_pager + ":0").getView();
+        GridView picks = (GridView) page(main, R.id.id_view_pager, 0).getView();
         waitFor(() -> picks.getAdapter().getCount() == 5 && "隋唐演义".equals(((QqxAlbum) picks.getAdapter().getItem(0)).strName));
         assertEquals(1001, HistoryManager.getInstance().getHistoryAlbums(1).get(0).nAid);
     }

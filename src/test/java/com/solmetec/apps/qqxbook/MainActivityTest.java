@@ -6,7 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.solmetec.apps.qqxbook.ui.main.BookFragment;
@@ -46,6 +49,12 @@ public class MainActivityTest extends AppTestBase {
             assertEquals(pages[i], page.getClass());
         }
         assertTab(activity, 0);
+        // A page shown again shows its own pages again.
+        FragmentManager manager = activity.getSupportFragmentManager();
+        Fragment opera = manager.findFragmentByTag("android:switcher:" + R.id.pager + ":2");
+        manager.beginTransaction().detach(opera).commitNow();
+        manager.beginTransaction().attach(opera).commitNow();
+        assertTrue(((ViewGroup) opera.getView().findViewById(R.id.opera_view_pager)).getChildCount() > 0);
         for (int i : new int[]{3, 1, 4, 2}) {
             activity.findViewById(TABS[i]).performClick();
             assertTab(activity, i);
@@ -60,5 +69,7 @@ public class MainActivityTest extends AppTestBase {
 
         MainActivity next = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertTab(next, 2);
+        // Closed before its service has connected.
+        Robolectric.buildActivity(MainActivity.class).create().destroy();
     }
 }

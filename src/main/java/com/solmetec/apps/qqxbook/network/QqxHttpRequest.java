@@ -116,10 +116,11 @@ public class QqxHttpRequest {
                         JSONObject dataJSON = new JSONObject(new String(responseBody));
                         deliverResult(dataJSON);
                         // Only bodies that parse as JSON are cached, after the result is posted. A
-                        // parse failure posts neither a result nor an error.
+                        // parse failure posts an error.
                         DiskCache.getInstance().put("HTTP_DADA", 86400, 1, url, responseBody);
                     } catch (JSONException e) {
                         // TODO 不可解析的页面不需要缓存
+                        deliverError();
                     }
                 }
             }

@@ -49,13 +49,16 @@ public class VideoListFragment extends Fragment implements AdapterView.OnItemCli
 
     public static VideoListFragment newInstance(int n_cid) {
         VideoListFragment fragment = new VideoListFragment();
-        fragment.categoryId = n_cid;
+        Bundle args = new Bundle();
+        args.putInt("cid", n_cid);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        categoryId = getArguments().getInt("cid");
         adapter = new VideoAdapter(getActivity());
     }
 
@@ -113,6 +116,7 @@ public class VideoListFragment extends Fragment implements AdapterView.OnItemCli
         try {
             JSONObject ret_status = data.getJSONObject("status");
             JSONArray list_videos = data.getJSONArray("list");
+            boolean again = ret_status.getInt("page") == page;
             page = ret_status.getInt("page");
             hasMore = ret_status.getBoolean("hasmore");
             List<JSONObject> list = new ArrayList<>();
@@ -121,6 +125,8 @@ public class VideoListFragment extends Fragment implements AdapterView.OnItemCli
             }
             if (1 == page) {
                 adapter.videos.clear();
+            } else if (again) {
+                list.clear();
             }
             adapter.videos.addAll(list);
             adapter.notifyDataSetChanged();

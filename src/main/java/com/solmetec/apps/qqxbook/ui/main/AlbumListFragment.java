@@ -49,18 +49,20 @@ public class AlbumListFragment extends Fragment implements AdapterView.OnItemCli
     private boolean hasMore = true;
 
     /**
-     * categoryId is a plain field, not stored in the arguments Bundle, so a fragment rebuilt by
-     * the framework starts with 0.
+     * categoryId goes in the arguments Bundle, so a fragment rebuilt by the framework keeps it.
      */
     public static AlbumListFragment newInstance(int n_cid) {
         AlbumListFragment fragment = new AlbumListFragment();
-        fragment.categoryId = n_cid;
+        Bundle args = new Bundle();
+        args.putInt("cid", n_cid);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
     public void onCreate( @Nullable Bundle savedInstanceState ) {
         super.onCreate(savedInstanceState);
+        categoryId = getArguments().getInt("cid");
         adapter = new AlbumAdapter(getActivity());
     }
 
@@ -135,7 +137,7 @@ public class AlbumListFragment extends Fragment implements AdapterView.OnItemCli
 
     /**
      * Can run twice for one request, once from the cache and once from the network. Page 1
-     * replaces the adapter contents and any other page is appended.
+     * replaces the adapter contents and any other page is appended once.
      */
     private void onAlbumsLoaded(JSONObject data) {
         JSONObject ret_status;
@@ -143,7 +145,8 @@ public class AlbumListFragment extends Fragment implements AdapterView.OnItemCli
             ret_status          = data.getJSONObject("status");
             JSONArray list_albums  = data.getJSONArray("list");
             // page and hasMore are set before the list is checked, so an empty list still updates
-            // them.
+            // them. The network copy of a page that a stale cache has shown has the same page.
+            boolean b_again     = ret_status.getInt("page") == this.page;
             this.page           = ret_status.getInt("page");
             this.hasMore        = ret_status.getBoolean("hasmore");
 
@@ -154,15 +157,15 @@ public class AlbumListFragment extends Fragment implements AdapterView.OnItemCli
                     list.add(AlbumParser.parseAlbum(jsonBook));
                 }
             }
-            // An empty list returns before loading is cleared, so loading stays true and loadPage
-            // does nothing after that.
+            // An empty list clears loading, so a later page can still be asked for.
             if (list.size() == 0) {
+                loading = false;
                 return;
             }
 
             if (1 == this.page) {
                 adapter.setList(list);
-            } else {
+            } else if (!b_again) {
                 adapter.addList(list);
             }
         } catch (JSONException e) {

@@ -34,7 +34,7 @@ public class BookFragment extends Fragment {
         // in BookFragmentAdapter.
         String[] dummyFragmentsTitles = {"精选", "单田芳", "刘兰芳", "田连元", "分类"};
         int[] categories = {100, 101, 102, 103, 1};
-        viewPager.setAdapter(new BookFragmentAdapter(getFragmentManager(), dummyFragmentsTitles, categories));
+        viewPager.setAdapter(new BookFragmentAdapter(getChildFragmentManager(), dummyFragmentsTitles, categories));
         viewPager.setCurrentItem(0);
         tabLayout.setupWithViewPager(viewPager);
     }

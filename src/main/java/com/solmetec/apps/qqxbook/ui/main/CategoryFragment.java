@@ -44,12 +44,13 @@ public class CategoryFragment extends Fragment implements AdapterView.OnItemClic
     private boolean started = false;
 
     /**
-     * categoryType is a plain field, not stored in the arguments Bundle, so a fragment rebuilt by
-     * the framework starts with 0.
+     * categoryType goes in the arguments Bundle, so a fragment rebuilt by the framework keeps it.
      */
     public static CategoryFragment newInstance(int n_type) {
         CategoryFragment fragment = new CategoryFragment();
-        fragment.categoryType = n_type;
+        Bundle args = new Bundle();
+        args.putInt("type", n_type);
+        fragment.setArguments(args);
         return  fragment;
     }
 
@@ -57,6 +58,7 @@ public class CategoryFragment extends Fragment implements AdapterView.OnItemClic
     public void onCreate( @Nullable Bundle savedInstanceState )
     {
         super.onCreate(savedInstanceState);
+        categoryType = getArguments().getInt("type");
         adapter = new CategoryAdapter(getActivity());
     }
 

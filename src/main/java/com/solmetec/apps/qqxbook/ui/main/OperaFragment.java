@@ -32,7 +32,7 @@ public class OperaFragment extends Fragment {
         // in BookFragmentAdapter, and categories must match the titles by index.
         String[] dummyFragmentsTitles = {"精选", "豫剧", "京剧", "评剧", "分类"};
         int[] categories = {300, 301, 302, 303, 3};
-        viewPager.setAdapter(new BookFragmentAdapter(getFragmentManager(), dummyFragmentsTitles, categories));
+        viewPager.setAdapter(new BookFragmentAdapter(getChildFragmentManager(), dummyFragmentsTitles, categories));
         viewPager.setCurrentItem(0);
         tabLayout.setupWithViewPager(viewPager);
         return  v;

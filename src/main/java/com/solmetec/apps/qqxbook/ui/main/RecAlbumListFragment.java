@@ -53,23 +53,27 @@ public class RecAlbumListFragment extends Fragment implements AdapterView.OnItem
     private List<QqxAlbum> albums;
 
     /**
-     * Fields are set directly on the new instance. For example, n_cid 203 gives categoryId 2,
+     * n_cid goes in the arguments. For example, n_cid 203 gives categoryId 2,
      * which is the value Event compares with history change events.
      */
     public static RecAlbumListFragment newInstance(int n_cid) {
         RecAlbumListFragment fragment = new RecAlbumListFragment();
-        fragment.cid = n_cid;
-        // cid 除以 100 得到分类
-        fragment.categoryId = n_cid / 100;
-        // Holds every parsed album from all pages, unfiltered, so Event can rebuild the grid after
-        // a history change.
-        fragment.albums = new ArrayList<>(0);
+        Bundle args = new Bundle();
+        args.putInt("cid", n_cid);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // From the arguments, so a fragment rebuilt by the framework keeps them.
+        cid = getArguments().getInt("cid");
+        // cid 除以 100 得到分类
+        categoryId = cid / 100;
+        // Holds every parsed album from all pages, unfiltered, so Event can rebuild the grid after
+        // a history change.
+        albums = new ArrayList<>(0);
         adapter = new AlbumAdapter(getActivity());
         // Registered from onCreate to onDestroy. Event touches only adapter and albums, and both
         // exist for that whole span.
@@ -161,6 +165,8 @@ public class RecAlbumListFragment extends Fragment implements AdapterView.OnItem
             JSONObject ret_status = response.getJSONObject("status");
             JSONArray list_albums = response.getJSONArray("list");
 
+            // The network copy of a page that a stale cache has shown has the same page.
+            boolean b_again = ret_status.getInt("page") == page;
             page = ret_status.getInt("page");
             hasMore = ret_status.getBoolean("hasmore");
 
@@ -171,10 +177,13 @@ public class RecAlbumListFragment extends Fragment implements AdapterView.OnItem
                     list.add(AlbumParser.parseAlbum(object));
                 }
             }
-            // An empty page leaves the adapter as it is.
-            if (0 == list.size()) {
+            // An empty page, or a later page shown once already, leaves the adapter as it is.
+            if (0 == list.size() || (b_again && 1 != page)) {
                 loading = false;
                 return;
+            }
+            if (1 == page) {
+                albums.clear();
             }
             albums.addAll(list);
 

@@ -31,7 +31,7 @@ public class TalkFragment extends Fragment {
         String[] titles = new String[]{"精选", "郭德纲", "德云社", "小品大全", "分类"};
         // Tab i gets titles[i] and the i-th id, so both arrays must keep the same length and
         // order.
-        viewPager.setAdapter(new BookFragmentAdapter(getFragmentManager(), titles, new int[]{200, 201, 202, 203, 2}));
+        viewPager.setAdapter(new BookFragmentAdapter(getChildFragmentManager(), titles, new int[]{200, 201, 202, 203, 2}));
         viewPager.setCurrentItem(0);
         tabLayout.setupWithViewPager(viewPager);
     }

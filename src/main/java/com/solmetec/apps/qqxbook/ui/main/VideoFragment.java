@@ -44,7 +44,7 @@ public class VideoFragment extends Fragment {
         // Reordering these titles means reordering the ids in VideoFragmentAdapter the same way,
         // or tabs show the wrong list.
         String[] titles = new String[]{"相声", "小品", "二人转", "梨园春", "二人台"};
-        viewPager.setAdapter(new VideoFragmentAdapter(getFragmentManager(), titles));
+        viewPager.setAdapter(new VideoFragmentAdapter(getChildFragmentManager(), titles));
         viewPager.setCurrentItem(0);
         tabLayout.setupWithViewPager(viewPager);
     }

@@ -25,7 +25,7 @@ public class MineFragment extends Fragment {
         TabLayout tabLayout = (TabLayout) v.findViewById(R.id.mine_tabs);
         ViewPager viewPager = (ViewPager) v.findViewById(R.id.mine_view_pager);
         String[] titles = {"已下载", "下载中", "设置"};
-        viewPager.setAdapter(new MineFragmentAdapter(getFragmentManager(), titles));
+        viewPager.setAdapter(new MineFragmentAdapter(getChildFragmentManager(), titles));
         tabLayout.setupWithViewPager(viewPager);
         return v;
     }

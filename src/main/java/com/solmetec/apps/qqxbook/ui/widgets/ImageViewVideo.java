@@ -19,7 +19,7 @@ public class ImageViewVideo extends ImageView {
             int heightMode = MeasureSpec.getMode(heightMeasureSpec);
 
             int width = MeasureSpec.getSize(widthMeasureSpec) - getPaddingLeft() - getPaddingRight();
-            int height = MeasureSpec.getSize(heightMeasureSpec) - getPaddingLeft() - getPaddingRight();
+            int height = MeasureSpec.getSize(heightMeasureSpec) - getPaddingTop() - getPaddingBottom();
 
             // Ratio 5:3. For example, an exact width of 300 gives a height of 300 / 1.6666666 +
             // 0.5, which truncates to 180.

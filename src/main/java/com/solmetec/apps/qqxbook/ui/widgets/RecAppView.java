@@ -41,65 +41,81 @@ public class RecAppView extends LinearLayout {
     }
 
     /**
-     * Each icon launches the link of the item at its fixed position. The item is read at click
-     * time, so the click follows the list as it is then.
+     * Each icon launches the link of the item at its fixed position, if there is one. The item is
+     * read at click time, so the click follows the list as it is then.
      */
     private void bindClickListeners() {
         firstRowIcon1.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppLauncher.launch(RecAppConfig.items.get(0).link);
+                if (RecAppConfig.items.get(0) != null) {
+                    AppLauncher.launch(RecAppConfig.items.get(0).link);
+                }
             }
         });
         firstRowIcon2.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppLauncher.launch(RecAppConfig.items.get(1).link);
+                if (RecAppConfig.items.get(1) != null) {
+                    AppLauncher.launch(RecAppConfig.items.get(1).link);
+                }
             }
         });
         firstRowIcon3.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppLauncher.launch(RecAppConfig.items.get(2).link);
+                if (RecAppConfig.items.get(2) != null) {
+                    AppLauncher.launch(RecAppConfig.items.get(2).link);
+                }
             }
         });
         firstRowIcon4.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppLauncher.launch(RecAppConfig.items.get(3).link);
+                if (RecAppConfig.items.get(3) != null) {
+                    AppLauncher.launch(RecAppConfig.items.get(3).link);
+                }
             }
         });
 
         secondRowIcon1.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppLauncher.launch(RecAppConfig.items.get(4).link);
+                if (RecAppConfig.items.get(4) != null) {
+                    AppLauncher.launch(RecAppConfig.items.get(4).link);
+                }
             }
         });
         secondRowIcon2.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppLauncher.launch(RecAppConfig.items.get(5).link);
+                if (RecAppConfig.items.size() > 5 && RecAppConfig.items.get(5) != null) {
+                    AppLauncher.launch(RecAppConfig.items.get(5).link);
+                }
             }
         });
         secondRowIcon3.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppLauncher.launch(RecAppConfig.items.get(6).link);
+                if (RecAppConfig.items.size() > 6 && RecAppConfig.items.get(6) != null) {
+                    AppLauncher.launch(RecAppConfig.items.get(6).link);
+                }
             }
         });
         secondRowIcon4.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppLauncher.launch(RecAppConfig.items.get(7).link);
+                if (RecAppConfig.items.size() > 7 && RecAppConfig.items.get(7) != null) {
+                    AppLauncher.launch(RecAppConfig.items.get(7).link);
+                }
             }
         });
 
     }
 
     /**
-     * Hides both rows when the feature is off. Otherwise it sets the second row's visibility and
-     * loads icons only into rows that are visible.
+     * Hides both rows when the feature is off. Otherwise it shows the first row, sets the second
+     * row's visibility and loads icons only into rows that are visible.
      */
     public void refresh() {
         if (!RecAppConfig.enabled) {
@@ -107,6 +123,7 @@ public class RecAppView extends LinearLayout {
             firstRow.setVisibility(GONE);
             return;
         }
+        firstRow.setVisibility(VISIBLE);
 	
 	// The second row is only shown when allowed and there are more than four apps
 	if (AppPolicy.isEnabled() && RecAppConfig.items.size() > 4) {
@@ -131,18 +148,19 @@ public class RecAppView extends LinearLayout {
             }
         }
 
-        // A visible second row reads indices 4 to 7, so by then the list must hold eight entries.
+        // The second row is visible only with more than four entries, and shows those of indices
+        // 4 to 7 that there are.
         if (secondRow.getVisibility() == VISIBLE) {
             if (RecAppConfig.items.get(4) != null) {
                 ImageLoader.getInstance().display(RecAppConfig.items.get(4).iconUrl, secondRowIcon1, App.getDisplayOptions());
             }
-            if (RecAppConfig.items.get(5) != null) {
+            if (RecAppConfig.items.size() > 5 && RecAppConfig.items.get(5) != null) {
                 ImageLoader.getInstance().display(RecAppConfig.items.get(5).iconUrl, secondRowIcon2, App.getDisplayOptions());
             }
-            if (RecAppConfig.items.get(6) != null) {
+            if (RecAppConfig.items.size() > 6 && RecAppConfig.items.get(6) != null) {
                 ImageLoader.getInstance().display(RecAppConfig.items.get(6).iconUrl, secondRowIcon3, App.getDisplayOptions());
             }
-            if (RecAppConfig.items.get(7) != null) {
+            if (RecAppConfig.items.size() > 7 && RecAppConfig.items.get(7) != null) {
                 ImageLoader.getInstance().display(RecAppConfig.items.get(7).iconUrl, secondRowIcon4, App.getDisplayOptions());
             }
         }

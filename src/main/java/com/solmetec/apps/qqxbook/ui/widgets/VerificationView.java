@@ -47,10 +47,10 @@ public class VerificationView extends ViewGroup implements TextWatcher, View.OnK
     private OnInputListener listener = null;
 
     /**
-     * Used only when not 1.0. cellWidth = viewWidth * widthRatio / 4, with 4 fixed whatever
-     * codeLength is. Example: 800 px at 0.8 gives 160 px.
+     * Used only when not 1.0. cellWidth = viewWidth * widthRatio / codeLength. Example: 800 px at
+     * 0.8 and 4 cells gives 160 px.
      */
-    private float widthRatio;//每个格子的宽度比率（即：view宽度 * widthRatio / 4）
+    private float widthRatio;//每个格子的宽度比率（即：view宽度 * widthRatio / 格子数）
     private int lineColor;// 底部线颜色
     private final Paint linePaint = new Paint();
     private float lineWidth;// 线宽度
@@ -332,7 +332,7 @@ public class VerificationView extends ViewGroup implements TextWatcher, View.OnK
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         if (widthRatio != 1.0f) { // 如果限制了格子宽度的比例大小
-            cellWidth = (viewWidth * widthRatio / 4);
+            cellWidth = (viewWidth * widthRatio / codeLength);
         }
         // With no cellWidth, cells are square at the view height.
         int width = (int) (cellWidth != 0 ? cellWidth : cellHeight);

@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.database.DataSetObserver;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.AbsListView;
@@ -51,10 +49,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 public class BrowseTest extends AppTestBase {
-
-    private static Fragment page(FragmentActivity activity, int pagerId, int position) {
-        return activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + pagerId + ":" + position);
-    }
 
     private static List<String> names(AbsListView grid) {
         List<String> names = new ArrayList<>();
@@ -173,6 +167,8 @@ public class BrowseTest extends AppTestBase {
     @Test
     public void picksShowTheirTypesHistoryFirst() throws Exception {
         HistoryManager.getInstance().save(album(1011, 1, "岳飞传"), 0);
+        String stale = "{\"status\":{\"page\":1,\"hasmore\":false},\"list\":[{\"aid\":1001,\"type\":1,\"name\":\"隋唐演义\"}]}";
+        DiskCache.getInstance().put("HTTP_DADA", 0, 1, UrlBuilder.build(URL_TYPE.E_ALBUM_LIST, 100, 0), stale.getBytes("UTF-8"));
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         GridView grid = (GridView) page(activity, R.id.id_view_pager, 0).getView();
         waitFor(() -> grid.getAdapter().getCount() == 5);
@@ -196,9 +192,31 @@ public class BrowseTest extends AppTestBase {
         assertEquals("袍带书", ((TextView) list.findViewById(R.id.tv_title)).getText().toString());
         GridView albums = list.findViewById(R.id.id_grid_album);
         waitFor(() -> albums.getAdapter().getCount() == 6);
+        // An empty page while more remain is asked for again, and a stale copy of a page is shown once.
+        String next = UrlBuilder.build(URL_TYPE.E_ALBUM_LIST, 110, 1);
+        DiskCache.getInstance().put("HTTP_DADA", 86400, 1, next, "{\"status\":{\"page\":1,\"hasmore\":true},\"list\":[]}".getBytes("UTF-8"));
         scrollToEnd(albums);
-        waitFor(() -> albums.getAdapter().getCount() == 7);
+        waitFor(() -> true);
+        String stale = "{\"status\":{\"page\":2,\"hasmore\":false},\"list\":[{\"aid\":1021,\"type\":1,\"name\":\"杨家将\"}]}";
+        DiskCache.getInstance().put("HTTP_DADA", 0, 1, next, stale.getBytes("UTF-8"));
+        scrollToEnd(albums);
+        waitFor(() -> !DiskCache.getInstance().isExpired("HTTP_DADA", next));
+        waitFor(() -> true);
         assertEquals(asList("隋唐演义", "乱世枭雄", "明英烈", "水浒外传", "岳飞传", "杨家将", "杨家将"), names(albums));
+    }
+
+    @Test
+    public void aRecreatedScreenLoadsTheSameLists() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.recreate();
+        MainActivity activity = controller.get();
+        AbsListView picks = (AbsListView) page(activity, R.id.id_view_pager, 0).getView();
+        AbsListView artist = (AbsListView) page(activity, R.id.id_view_pager, 1).getView();
+        AbsListView videos = (AbsListView) page(activity, R.id.video_view_pager, 0).getView();
+        waitFor(() -> picks.getAdapter().getCount() == 5 && artist.getAdapter().getCount() == 6 && videos.getAdapter().getCount() == 2);
+        ((ViewPager) activity.findViewById(R.id.id_view_pager)).setCurrentItem(4);
+        AbsListView categories = (AbsListView) page(activity, R.id.id_view_pager, 4).getView();
+        waitFor(() -> categories.getAdapter().getCount() == 3);
     }
 
     @Test

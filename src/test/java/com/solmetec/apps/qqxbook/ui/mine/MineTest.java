@@ -61,7 +61,7 @@ public class MineTest extends AppTestBase {
     private View page(int i) throws Exception {
         ((ViewPager) activity.findViewById(R.id.mine_view_pager)).setCurrentItem(i, false);
         waitFor(() -> true);
-        return activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.mine_view_pager + ":" + i).getView();
+        return page(activity, R.id.mine_view_pager, i).getView();
     }
 
     private static void tap(GridView grid, int row) throws Exception {
