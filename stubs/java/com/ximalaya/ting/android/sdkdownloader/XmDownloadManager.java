@@ -4,8 +4,8 @@
  * that file:
  *   {"albums":[{"id":1,"title":"..","cover":"http://.."}],
  *    "tracks":[{"id":101,"album":1,"title":"..","url":"http://..","state":"WAITING"}]}
- * (a track may also hold "size", "total" and "path"). Resuming a track (k0) downloads its URL
- * from the start into the files dir on one worker thread; pausing (i0) stops it. Each step is
+ * (a track may also hold "size", "total" and "path"). Resuming a track downloads its URL
+ * from the start into the files dir on one worker thread; pausing stops it. Each step is
  * reported to the listener given to init. Only the members the app calls, plus init.
  */
 package com.ximalaya.ting.android.sdkdownloader;
@@ -13,7 +13,6 @@ package com.ximalaya.ting.android.sdkdownloader;
 import android.content.Context;
 
 import com.ximalaya.ting.android.opensdk.model.track.Track;
-import com.ximalaya.ting.android.sdkdownloader.c.a_2;
 import com.ximalaya.ting.android.sdkdownloader.downloadutil.DownloadState;
 import com.ximalaya.ting.android.sdkdownloader.model.XmDownloadAlbum;
 
@@ -57,7 +56,7 @@ public class XmDownloadManager {
         instance = new XmDownloadManager(new File(context.getFilesDir(), "xmdownload.json"), listener);
     }
 
-    public static XmDownloadManager U() {
+    public static XmDownloadManager getInstance() {
         return instance;
     }
 
@@ -129,7 +128,7 @@ public class XmDownloadManager {
     /**
      * The finished tracks (true) or the unfinished ones (false), in file order.
      */
-    public synchronized List<Track> S(boolean finished) {
+    public synchronized List<Track> getDownloadTracks(boolean finished) {
         List<Track> list = new ArrayList<>();
         for (Track track : tracks) {
             if ((track.state == DownloadState.FINISHED) == finished) {
@@ -139,7 +138,7 @@ public class XmDownloadManager {
         return list;
     }
 
-    public DownloadState W(long trackId) {
+    public DownloadState getSingleTrackDownloadStatus(long trackId) {
         Track track = find(trackId);
         return track == null ? null : track.state;
     }
@@ -147,7 +146,7 @@ public class XmDownloadManager {
     /**
      * Pauses a waiting or running download.
      */
-    public synchronized void i0(long trackId) {
+    public synchronized void pauseDownloadSingleTrack(long trackId) {
         Track track = find(trackId);
         if (track != null && track.state != DownloadState.FINISHED) {
             track.state = DownloadState.STOPPED;
@@ -158,7 +157,7 @@ public class XmDownloadManager {
     /**
      * Resumes a download: the track waits for the worker, which fetches it from the start.
      */
-    public synchronized void k0(long trackId) {
+    public synchronized void resumeDownloadSingleTrack(long trackId) {
         final Track track = find(trackId);
         if (track != null && track.state != DownloadState.FINISHED) {
             track.state = DownloadState.WAITING;
@@ -175,8 +174,8 @@ public class XmDownloadManager {
     /**
      * The albums with a finished track (true) or all albums (false), in file order.
      */
-    public synchronized List<a_2> P(boolean finishedOnly) {
-        List<a_2> list = new ArrayList<>();
+    public synchronized List<XmDownloadAlbum> getDownloadAlbums(boolean finishedOnly) {
+        List<XmDownloadAlbum> list = new ArrayList<>();
         for (XmDownloadAlbum album : albums) {
             boolean finished = false;
             for (Track track : tracks) {

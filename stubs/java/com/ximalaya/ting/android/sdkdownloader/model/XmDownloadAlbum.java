@@ -1,9 +1,23 @@
 /*
- * Stand-in for the Ximalaya download SDK's downloaded album (the SDK is not to be had here).
+ * Stand-in for the Ximalaya download SDK's downloaded album (the SDK is not to be had here): its
+ * id, title and cover URL.
  */
 package com.ximalaya.ting.android.sdkdownloader.model;
 
-import com.ximalaya.ting.android.sdkdownloader.c.a_2;
+public class XmDownloadAlbum {
+    public long id;
+    public String title;
+    public String cover;
 
-public class XmDownloadAlbum extends a_2 {
+    public long getAlbumId() {
+        return id;
+    }
+
+    public String getAlbumTitle() {
+        return title;
+    }
+
+    public String getCoverUrlLarge() {
+        return cover;
+    }
 }

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.solmetec.apps.qqxbook.R;
-import com.ximalaya.ting.android.sdkdownloader.c.a_2;
+import com.ximalaya.ting.android.sdkdownloader.model.XmDownloadAlbum;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,14 +20,14 @@ import java.util.List;
  */
 public class DownAlbumAdapter extends BaseAdapter {
     private Context context;
-    private List<a_2> albums = new ArrayList<>();
+    private List<XmDownloadAlbum> albums = new ArrayList<>();
 
     public DownAlbumAdapter(Context context) {
         this.context = context;
     }
 
-    public void setData(List<a_2> list) {
-        albums = list == null ? new ArrayList<a_2>() : list;
+    public void setData(List<XmDownloadAlbum> list) {
+        albums = list == null ? new ArrayList<XmDownloadAlbum>() : list;
     }
 
     @Override
@@ -36,7 +36,7 @@ public class DownAlbumAdapter extends BaseAdapter {
     }
 
     @Override
-    public a_2 getItem(int position) {
+    public XmDownloadAlbum getItem(int position) {
         return albums.get(position);
     }
 
@@ -50,8 +50,8 @@ public class DownAlbumAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.album_item, parent, false);
         }
-        ((TextView) convertView.findViewById(R.id.album_name)).setText(getItem(position).c());
-        ImageLoader.getInstance().displayImage(getItem(position).d(), (ImageView) convertView.findViewById(R.id.album_cover));
+        ((TextView) convertView.findViewById(R.id.album_name)).setText(getItem(position).getAlbumTitle());
+        ImageLoader.getInstance().displayImage(getItem(position).getCoverUrlLarge(), (ImageView) convertView.findViewById(R.id.album_cover));
         return convertView;
     }
 }

@@ -42,7 +42,7 @@ public class DownDetailListActivity extends Activity implements AdapterView.OnIt
             }
         });
         ArrayAdapter<String> adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1);
-        for (Track track : XmDownloadManager.U().S(true)) {
+        for (Track track : XmDownloadManager.getInstance().getDownloadTracks(true)) {
             if (track.getAlbumId() == album.nAid) {
                 Song song = new Song();
                 song.nRid = (int) track.getDataId();

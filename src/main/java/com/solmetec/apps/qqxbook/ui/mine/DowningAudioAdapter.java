@@ -70,7 +70,7 @@ public class DowningAudioAdapter extends BaseAdapter {
         }
         Track track = getItem(position);
         ((TextView) convertView.findViewById(R.id.downing_name)).setText(track.getTrackTitle());
-        ((TextView) convertView.findViewById(R.id.downing_state)).setText(STATE_TEXT[XmDownloadManager.U().W(track.getDataId()).ordinal()]);
+        ((TextView) convertView.findViewById(R.id.downing_state)).setText(STATE_TEXT[XmDownloadManager.getInstance().getSingleTrackDownloadStatus(track.getDataId()).ordinal()]);
         ProgressBar pb = (ProgressBar) convertView.findViewById(R.id.progress_bar);
         pb.setProgress(track.getDownloadSize() == 0 ? 0 : (int) (100 * track.getDownloadedSize() / track.getDownloadSize()));
         return convertView;

@@ -64,7 +64,7 @@ public class DowningAudioFragment extends Fragment implements AdapterView.OnItem
             }
         });
         gridView.setAdapter(adapter);
-        List<Track> list = XmDownloadManager.U().S(false);
+        List<Track> list = XmDownloadManager.getInstance().getDownloadTracks(false);
         adapter.setData(list);
         adapter.refresh();
 
@@ -91,16 +91,16 @@ public class DowningAudioFragment extends Fragment implements AdapterView.OnItem
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Track track = adapter.getItem(position);
-        DownloadState download_state = XmDownloadManager.U().W(track.getDataId());
+        DownloadState download_state = XmDownloadManager.getInstance().getSingleTrackDownloadStatus(track.getDataId());
         // Any other state leaves the download alone, but the row is still redrawn.
         switch (download_state) {
             case WAITING:
             case STARTED:
-                XmDownloadManager.U().i0(track.getDataId());
+                XmDownloadManager.getInstance().pauseDownloadSingleTrack(track.getDataId());
                 break;
             case ERROR:
             case STOPPED:
-                XmDownloadManager.U().k0(track.getDataId());
+                XmDownloadManager.getInstance().resumeDownloadSingleTrack(track.getDataId());
                 break;
         }
         refreshItem(track.getDataId());
@@ -153,7 +153,7 @@ public class DowningAudioFragment extends Fragment implements AdapterView.OnItem
             case E_DOWN_DELETE:
             case E_DOWN_CANCEL:
             case E_DOWN_SUC:
-                adapter.setData(XmDownloadManager.U().S(false));
+                adapter.setData(XmDownloadManager.getInstance().getDownloadTracks(false));
                 adapter.refresh();
 
                 if (0 == adapter.getCount()) {

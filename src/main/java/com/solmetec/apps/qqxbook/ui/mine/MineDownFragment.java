@@ -64,13 +64,12 @@ public class MineDownFragment extends Fragment implements AdapterView.OnItemClic
             }
         });
         gridView.setAdapter(adapter);
-        // The raw List casts are unchecked, so a wrong element type only fails when an element is
-        // read. A null result skips the reverse and reaches setData as null.
-        List<XmDownloadAlbum> download_albums = (List<XmDownloadAlbum>) (List) XmDownloadManager.U().P(true);
+        // A null result skips the reverse and reaches setData as null.
+        List<XmDownloadAlbum> download_albums = XmDownloadManager.getInstance().getDownloadAlbums(true);
         if (null != download_albums && download_albums.size() != 0) {
             Collections.reverse(download_albums);
         }
-        adapter.setData((List<com.ximalaya.ting.android.sdkdownloader.c.a_2>) (List) download_albums);
+        adapter.setData(download_albums);
         adapter.notifyDataSetChanged();
         if (0 == adapter.getCount()) {
             emptyView.setVisibility(View.VISIBLE);
@@ -106,11 +105,11 @@ public class MineDownFragment extends Fragment implements AdapterView.OnItemClic
             case E_DOWN_ADD:
             case E_DOWN_DELETE:
             case E_DOWN_SUC:
-                List<XmDownloadAlbum> download_albums = (List<XmDownloadAlbum>) (List) XmDownloadManager.U().P(true);
+                List<XmDownloadAlbum> download_albums = XmDownloadManager.getInstance().getDownloadAlbums(true);
                 if (null != download_albums && download_albums.size() != 0) {
                     Collections.reverse(download_albums);
                 }
-                adapter.setData((List<com.ximalaya.ting.android.sdkdownloader.c.a_2>) (List) download_albums);
+                adapter.setData(download_albums);
                 adapter.notifyDataSetChanged();
 
                 if (0 == adapter.getCount()) {
@@ -124,14 +123,14 @@ public class MineDownFragment extends Fragment implements AdapterView.OnItemClic
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        com.ximalaya.ting.android.sdkdownloader.c.a_2 album_info = adapter.getItem(position);
+        XmDownloadAlbum album_info = adapter.getItem(position);
         Intent intent = new Intent(getActivity(), DownDetailListActivity.class);
         QqxAlbum album = new QqxAlbum();
         // The long value is narrowed to int for both fields, so anything outside int range wraps.
-        album.nXid = (int)album_info.b();
-        album.nAid = (int)album_info.b();
-        album.strName = album_info.c();
-        album.strPic = album_info.d();
+        album.nXid = (int)album_info.getAlbumId();
+        album.nAid = (int)album_info.getAlbumId();
+        album.strName = album_info.getAlbumTitle();
+        album.strPic = album_info.getCoverUrlLarge();
         intent.putExtra("album", album);
         startActivity(intent);
     }
