@@ -167,7 +167,7 @@ public class YKVideoPlayerActivity extends FragmentActivity implements View.OnCl
         // FrameLayout to hold the overlay.
         getWindow().getDecorView().post(new Runnable() {
             public void run() {
-                // The overlay is added only once. Later calls only call a() again, and only while
+                // The overlay is added only once. Later calls only call showAd() again, and only while
                 // the overlay is not visible.
                 if( adView == null ){
                     adView = new AdContainerView(self);
@@ -179,10 +179,10 @@ public class YKVideoPlayerActivity extends FragmentActivity implements View.OnCl
 
                     content.addView(adView, layoutParams);
 
-                    adView.a();
+                    adView.showAd();
                 }else{
                     if(adView.getVisibility() == View.GONE || adView.getVisibility() == View.INVISIBLE)
-                        adView.a();
+                        adView.showAd();
                 }
 
             }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the ad slot of an ad SDK (ad services are not rebuilt): an empty view that shows
- * when a() is called; it loads no ad.
+ * when showAd() is called; it loads no ad.
  */
 package com.solmetec.apps.qqxbook.ui.ttad;
 
@@ -15,7 +15,7 @@ public class AdContainerView extends FrameLayout {
         setVisibility(View.GONE);
     }
 
-    public void a() {
+    public void showAd() {
         setVisibility(View.VISIBLE);
     }
 }
