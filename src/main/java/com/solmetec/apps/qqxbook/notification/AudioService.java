@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Binder;
 import android.os.Build;
 import android.os.IBinder;
@@ -207,11 +208,11 @@ public class AudioService extends LifecycleService {
                 .setSmallIcon(R.drawable.ic_song_image)
                 .setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.ic_song_image))
                 .setContent(remoteViews)
-                .setColor(0xffffffff)
+                .setColor(Color.WHITE)
                 .setAutoCancel(false)
                 .setOngoing(true)
                 .setOnlyAlertOnce(true)
-                .setPriority(2)
+                .setPriority(NotificationCompat.PRIORITY_MAX)
                 .build();
         // Plain assignment replaces every flag the builder set and leaves only FLAG_NO_CLEAR, so
         // the user cannot clear the notification.

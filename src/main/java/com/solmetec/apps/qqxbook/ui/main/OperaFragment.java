@@ -26,8 +26,8 @@ public class OperaFragment extends Fragment {
         View v = inflater.inflate(R.layout.fragment_opera, container, false);
         // Views are taken from the just-inflated v because getView() is not set until this method
         // returns.
-        tabLayout = (TabLayout) v.findViewById(2131231084);
-        viewPager = (ViewPager) v.findViewById(2131230953);
+        tabLayout = (TabLayout) v.findViewById(R.id.opera_tabs);
+        viewPager = (ViewPager) v.findViewById(R.id.opera_view_pager);
         // Same five-tab setup as BookFragment. Index 0 and index 4 select special fragment types
         // in BookFragmentAdapter, and categories must match the titles by index.
         String[] dummyFragmentsTitles = {"精选", "豫剧", "京剧", "评剧", "分类"};

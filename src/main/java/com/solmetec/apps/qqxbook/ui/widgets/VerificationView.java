@@ -63,21 +63,19 @@ public class VerificationView extends ViewGroup implements TextWatcher, View.OnK
 
     public VerificationView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        // Attributes are read by raw index, so the indices must follow the entry order of
-        // R.styleable.CodeEditText.
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.CodeEditText);
-        textSize = ta.getDimension(9, 18 * density);
-        codeLength = ta.getInteger(8, 4);
-        cellBackgroundRes = ta.getResourceId(2, 0);
-        cellBackgroundColor = ta.getColor(1, Color.BLACK);
-        textColor = ta.getColor(7, Color.BLACK);
-        cursorRes = ta.getResourceId(3, 0);
-        autoFocus = ta.getBoolean(0, true);
-        cellWidth = ta.getDimension(10, 0f);
-        widthRatio = ta.getFloat(11, 1.0f);
-        lineColor = ta.getColor(5, Color.BLACK);
-        lineWidth = ta.getDimension(6, 1);
-        imeOptions = ta.getInt(4, 0);
+        textSize = ta.getDimension(R.styleable.CodeEditText_textSize, 18 * density);
+        codeLength = ta.getInteger(R.styleable.CodeEditText_textLength, 4);
+        cellBackgroundRes = ta.getResourceId(R.styleable.CodeEditText_cellBackgroundRes, 0);
+        cellBackgroundColor = ta.getColor(R.styleable.CodeEditText_cellBackgroundColor, Color.BLACK);
+        textColor = ta.getColor(R.styleable.CodeEditText_textColor, Color.BLACK);
+        cursorRes = ta.getResourceId(R.styleable.CodeEditText_cursor, 0);
+        autoFocus = ta.getBoolean(R.styleable.CodeEditText_autoFocus, true);
+        cellWidth = ta.getDimension(R.styleable.CodeEditText_textWidth, 0f);
+        widthRatio = ta.getFloat(R.styleable.CodeEditText_widthRatio, 1.0f);
+        lineColor = ta.getColor(R.styleable.CodeEditText_lineColor, Color.BLACK);
+        lineWidth = ta.getDimension(R.styleable.CodeEditText_lineWidth, 1);
+        imeOptions = ta.getInt(R.styleable.CodeEditText_imeOptions, 0);
         ta.recycle();
 
         // initCells loops over codeLength, so it must run after the attributes are read.
