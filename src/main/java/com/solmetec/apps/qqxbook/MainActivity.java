@@ -358,7 +358,6 @@ public class MainActivity extends FragmentActivity implements ViewPager.OnPageCh
         EventBus.getDefault().register(this);
 
         if (Flags.showEnabled && Flags.showAllowed) {
-            App.getInstance();
             // Marks the app as showing and records the time only when both flags allow it and the
             // app is ready.
             if (App.isReady() && App.getInstance().canShow()) {

@@ -12,8 +12,6 @@ import com.solmetec.apps.qqxbook.utils.cache.DiskCache;
 
 import cz.msebera.android.httpclient.Header;
 
-import java.lang.ref.WeakReference;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -108,7 +106,7 @@ public class QqxHttpRequest {
         // Reached on a cache miss or a skipped cache, or after a stale, unparsable or
         // non-returning cache hit. After a delivered hit, the caller gets onCached and then
         // onResult for the same URL.
-        RequestSender.get(new WeakReference<App>(App.getInstance()).get(), url, null, new AsyncHttpResponseHandler() {
+        RequestSender.get(App.getInstance(), url, null, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 if (!cancelled) {

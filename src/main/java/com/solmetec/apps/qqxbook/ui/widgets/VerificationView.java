@@ -341,13 +341,13 @@ public class VerificationView extends ViewGroup implements TextWatcher, View.OnK
             // height.
             ViewGroup.LayoutParams lp = getChildAt(0).getLayoutParams();
             lp.width = width;
-            lp.height = (int) cellHeight;
+            lp.height = cellHeight;
             getChildAt(index).setLayoutParams(lp);
             childAt.layout(
                     (width + space) * index,
                     0,
                     (width + space) * index + width,
-                    (int) cellHeight
+                    cellHeight
             );
         }
 
@@ -356,7 +356,7 @@ public class VerificationView extends ViewGroup implements TextWatcher, View.OnK
                 0,
                 0,
                 viewWidth,
-                (int) cellHeight
+                cellHeight
         );
     }
 
