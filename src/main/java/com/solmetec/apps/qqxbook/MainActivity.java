@@ -198,8 +198,8 @@ public class MainActivity extends FragmentActivity implements ViewPager.OnPageCh
         audioService.release();
     }
 
-    public void startPlayback(List<Song> playlist, QqxAlbum playinfo, int startio) {
-        audioService.setPlaylist(playlist, playinfo, startio);
+    public void startPlayback(List<Song> playlist, QqxAlbum playinfo, int startIndex) {
+        audioService.setPlaylist(playlist, playinfo, startIndex);
     }
 
     public void seekTo(int position) {

@@ -135,9 +135,9 @@ public class AudioService extends LifecycleService {
             player.seekTo(position);
     }
 
-    public void setPlaylist(List<Song> songs, QqxAlbum playlist, int startFrom) {
+    public void setPlaylist(List<Song> songs, QqxAlbum album, int startFrom) {
         if(player != null)
-            player.setPlaylist(songs, playlist, startFrom);
+            player.setPlaylist(songs, album, startFrom);
     }
 
     public void setPlayMode(int playMode){
@@ -286,14 +286,14 @@ public class AudioService extends LifecycleService {
         else
             remoteViews.setImageViewResource(R.id.btn_notification_controller_play, R.drawable.ic_pause);
         Song song = PlayerManager.getInstance(null).getCurrentSong();
-        QqxAlbum playlist = PlayerManager.getInstance(null).getCurrentAlbum();
+        QqxAlbum album = PlayerManager.getInstance(null).getCurrentAlbum();
         // The notification is re-posted only from the image callbacks. Text and icon changes
         // therefore show only after the cover finishes loading or fails. With no current record,
         // nothing is posted.
         if(song != null) {
             remoteViews.setTextViewText(R.id.tv_notification_controller_song_name, song.strName);
-            remoteViews.setTextViewText(R.id.tv_notification_controller_singer, playlist.strArtist);
-            ImageLoader.getInstance().loadImage(playlist.strPic, new SimpleImageLoadingListener() {
+            remoteViews.setTextViewText(R.id.tv_notification_controller_singer, album.strArtist);
+            ImageLoader.getInstance().loadImage(album.strPic, new SimpleImageLoadingListener() {
                 @Override
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     super.onLoadingComplete(imageUri, view, loadedImage);
