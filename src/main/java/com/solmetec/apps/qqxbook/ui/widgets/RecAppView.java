@@ -16,7 +16,7 @@ import t6.AppPolicy;
 
 import v6.AppLauncher;
 
-import x5.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * Two rows of four recommended-app icons: the first row shows RecAppConfig.items 0 to 3, the
@@ -135,16 +135,16 @@ public class RecAppView extends LinearLayout {
             // Only null entries are skipped. The list must still hold at least four entries, or
             // get throws.
             if (RecAppConfig.items.get(0) != null) {
-                ImageLoader.getInstance().display(RecAppConfig.items.get(0).iconUrl, firstRowIcon1, App.getDisplayOptions());
+                ImageLoader.getInstance().displayImage(RecAppConfig.items.get(0).iconUrl, firstRowIcon1, App.getDisplayOptions());
             }
             if (RecAppConfig.items.get(1) != null) {
-                ImageLoader.getInstance().display(RecAppConfig.items.get(1).iconUrl, firstRowIcon2, App.getDisplayOptions());
+                ImageLoader.getInstance().displayImage(RecAppConfig.items.get(1).iconUrl, firstRowIcon2, App.getDisplayOptions());
             }
             if (RecAppConfig.items.get(2) != null) {
-                ImageLoader.getInstance().display(RecAppConfig.items.get(2).iconUrl, firstRowIcon3, App.getDisplayOptions());
+                ImageLoader.getInstance().displayImage(RecAppConfig.items.get(2).iconUrl, firstRowIcon3, App.getDisplayOptions());
             }
             if (RecAppConfig.items.get(3) != null) {
-                ImageLoader.getInstance().display(RecAppConfig.items.get(3).iconUrl, firstRowIcon4, App.getDisplayOptions());
+                ImageLoader.getInstance().displayImage(RecAppConfig.items.get(3).iconUrl, firstRowIcon4, App.getDisplayOptions());
             }
         }
 
@@ -152,16 +152,16 @@ public class RecAppView extends LinearLayout {
         // 4 to 7 that there are.
         if (secondRow.getVisibility() == VISIBLE) {
             if (RecAppConfig.items.get(4) != null) {
-                ImageLoader.getInstance().display(RecAppConfig.items.get(4).iconUrl, secondRowIcon1, App.getDisplayOptions());
+                ImageLoader.getInstance().displayImage(RecAppConfig.items.get(4).iconUrl, secondRowIcon1, App.getDisplayOptions());
             }
             if (RecAppConfig.items.size() > 5 && RecAppConfig.items.get(5) != null) {
-                ImageLoader.getInstance().display(RecAppConfig.items.get(5).iconUrl, secondRowIcon2, App.getDisplayOptions());
+                ImageLoader.getInstance().displayImage(RecAppConfig.items.get(5).iconUrl, secondRowIcon2, App.getDisplayOptions());
             }
             if (RecAppConfig.items.size() > 6 && RecAppConfig.items.get(6) != null) {
-                ImageLoader.getInstance().display(RecAppConfig.items.get(6).iconUrl, secondRowIcon3, App.getDisplayOptions());
+                ImageLoader.getInstance().displayImage(RecAppConfig.items.get(6).iconUrl, secondRowIcon3, App.getDisplayOptions());
             }
             if (RecAppConfig.items.size() > 7 && RecAppConfig.items.get(7) != null) {
-                ImageLoader.getInstance().display(RecAppConfig.items.get(7).iconUrl, secondRowIcon4, App.getDisplayOptions());
+                ImageLoader.getInstance().displayImage(RecAppConfig.items.get(7).iconUrl, secondRowIcon4, App.getDisplayOptions());
             }
         }
 
